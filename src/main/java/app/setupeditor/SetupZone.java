@@ -1,0 +1,72 @@
+package app.setupeditor;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Image;
+import java.util.HashMap;
+
+/**
+ * Grid in which pieces are placed during setup; each placed piece
+ * can carry a letter label.
+ */
+public class SetupZone extends CellGrid {
+    private static final long serialVersionUID = 0x0001;
+
+    /*
+     * Size of the setup area.
+     */
+    public static final int COLUMN_COUNT = 4, ROW_COUNT = 10;
+    
+    Font labelFont;
+    
+    HashMap<Image,Character> pieceLabels = new HashMap<Image,Character>();
+    
+    /**
+     * Default:
+     * Cell and grid color-coded as passed properties.
+     * <P>
+     * @param gridColor
+     * @param fillColor
+     */
+    public SetupZone( final Color gridColor, final Color fillColor)
+    {
+        // The zone is 4 columns by 10 rows, giving 40 cells.
+        super( COLUMN_COUNT, ROW_COUNT, gridColor, fillColor);
+        this.marginX = 4;
+        this.marginY = 4;
+
+        setGridSize( (short) 48);
+        setGapSize( (short) 47);
+        setCellSize( (short) 49,
+              (short) 50);
+    }    
+    
+    protected void createCells()
+    {
+        // Instantiate cell objects in the grid.
+        for ( int filler = 0; filler < cells.length; filler++)
+        {
+            cells[filler] = new LabelledCell( this, cellColor, getCellWidth(), getCellHeight()); 
+            cells[filler].setIndex( filler);
+            // Cells are laid out row by row. For example, with 4 columns cell 5 sits in column 1,
+            // row 1: left = width + 2, top = height + 2.
+            cells[filler].setLeft( (filler % columns) * getCellWidth() + marginX/2);
+            cells[filler].setTop( (filler /columns) * getCellHeight() + marginY/2);
+        }
+    }
+    
+    final void ensureLabelFont() {
+        if (null == this.labelFont) {
+            final Font base = getFont();
+            //Auto-bold.
+            this.labelFont = base.deriveFont( Font.BOLD,base.getSize());
+        }
+    }
+    
+    // Labels are looked up at paint time, so they can be
+    // mapped any time before they are needed.
+    void putLabel( final char c, final Image token) {
+        // Keys are Image references, so a label appears only for that exact Image object.
+        this.pieceLabels.put( token, Character.valueOf( c));
+    }
+}
