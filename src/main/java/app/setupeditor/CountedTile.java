@@ -28,7 +28,7 @@ class CountedTile extends Cell {
     public void paint(final Graphics g) {
         // The count sits 10 px left of the image's right edge, a third of the way down. For
         // example, x 0 with width 40 gives tx 30.
-        int tx = x + image.width - 10, ty = y + image.height / 3;
+        int tx = x + size.width - 10, ty = y + size.height / 3;
 
         // Types with no pieces left draw nothing.
         if (board.counts[getIndex()] > 0) {
@@ -51,7 +51,7 @@ class CountedTile extends Cell {
                 if (0 != c) {
                     // paint piece symbols
                     tx = x + 5;
-                    ty = y + image.height / 3;
+                    ty = y + size.height / 3;
                     g.setColor(Color.white);
                     // A 14 px white disc sits behind the symbol, spanning tx-4 to tx+10.
                     g.fillOval(tx - 4, ty - 12, 14, 14);

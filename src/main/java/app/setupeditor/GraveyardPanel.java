@@ -21,7 +21,7 @@ public class GraveyardPanel extends CellGrid {
         // IndexOutOfBoundsException, and extra entries are ignored.
         System.arraycopy(images, 0, this.images, 0, pieceCount);
 
-        setOrigin((short) 49, (short) 50);
+        setCellSize((short) 49, (short) 50);
 
         getCellHeight();
         reset();
@@ -103,7 +103,7 @@ public class GraveyardPanel extends CellGrid {
         if (counts[pieceType] > 0) {
             counts[pieceType]--;
             if (counts[pieceType] == 0) {
-                if (getCellWidth() == pieceType) {
+                if (selectedIndex == pieceType) {
                     getSelected().setHighlighted(false);
                     getSelected().setActive(false);
                     getSelected().setImage(null);

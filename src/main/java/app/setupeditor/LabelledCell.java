@@ -32,7 +32,7 @@ class LabelledCell extends Cell
      * 
      * @param g
      */
-    public void paintLabel(final Graphics g) {
+    public void paint(final Graphics g) {
 
         final Image piece = getImage();
         if ((piece != null) && this.owner.pieceLabels.containsKey( piece)) {
@@ -49,7 +49,7 @@ class LabelledCell extends Cell
                 final int padX = 5;
                 // The label sits 5 px right of the cell's left edge and a third of the way down.
                 // For a cell 50 px high, the baseline is 16 px below the top.
-                final int centerX = this.left+padX, centerY = this.top+(size.height/3);
+                final int centerX = this.x+padX, centerY = this.y+(size.height/3);
                 g.setColor( Color.white);
                 // A white 14 px disc is drawn behind the glyph, so the letter stays readable over
                 // the piece image.

@@ -482,9 +482,9 @@ public class SetupEditor extends JPanel implements ActionListener,
 
         // Create and attach child components
         this.graveyard = new GraveyardPanel( this.pieceImages, graveyardColor);
-        this.graveyard.reset();
+        this.graveyard.restoreDefaults();
         // The graveyard must exist before startEditing, which fills it with piece images.
-        this.graveyard.addListener( new GraveyardListener( this));
+        this.graveyard.addMouseListener( new GraveyardListener( this));
         
         this.setupZone = new SetupZone( Color.black, setupZoneColor);
         this.setupZone.addMouseListener( this);
@@ -607,7 +607,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         for ( int filler = 0; filler < this.pieceImages.length; filler++) {
             // All 12 images are pushed into the graveyard so something is visible while the server
             // is contacted.
-            this.graveyard.setPieceImage( filler, this.pieceImages[filler]);
+            this.graveyard.setImage( filler, this.pieceImages[filler]);
         }
 
         this.graveyard.repaint();
@@ -716,7 +716,7 @@ public class SetupEditor extends JPanel implements ActionListener,
     {
         this.requestStop();
         // close() needs buildUi to have run, because graveyard is created there.
-        this.graveyard.shutdown();
+        this.graveyard.reset();
         
         if(!isApplet()) 
         {
@@ -728,10 +728,10 @@ public class SetupEditor extends JPanel implements ActionListener,
     
     private void resetPieces()
     {
-        this.graveyard.reset();
+        this.graveyard.restoreDefaults();
 
         // Set zone to 'empty'.
-        this.setupZone.clear();
+        this.setupZone.reset();
         this.setupZone.repaint();
 
         this.graveyard.repaint();
@@ -768,7 +768,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         // piece left.
         while (filler < 12) {
             // Randomly place each piece supply remaining for this piece index.
-            while( this.graveyard.getRemainingCount( filler) > 0) {
+            while( this.graveyard.getCount( filler) > 0) {
                 // There must be at least as many empty cells as pieces left, or the modulo divides
                 // by zero once the list runs out.
                 final int where = Math.abs( this.random.nextInt()) % availableCells.size();
@@ -778,7 +778,7 @@ public class SetupEditor extends JPanel implements ActionListener,
                 // Remove targeted cell from available cells,
                 // remove a piece from graveyard.
                 availableCells.remove( where);
-                this.graveyard.takePiece( filler);
+                this.graveyard.removePiece( filler);
             }
             filler++;
         }
@@ -847,7 +847,7 @@ public class SetupEditor extends JPanel implements ActionListener,
             else if ( button == this.randomButton) 
             {
                 // Random placement runs only while pieces remain in the graveyard.
-                if (!this.graveyard.allPiecesPlaced()) {
+                if (!this.graveyard.isEmpty()) {
                     setControlsEnabled( false);
                     placeRandomly();
                     setStatus( "Pieces placed randomly.");
@@ -943,7 +943,7 @@ public class SetupEditor extends JPanel implements ActionListener,
                         : this.serverSetupCombo.getSelectedItem());
                 final int comboIndex = toLocal ? this.localSetupCombo.getSelectedIndex() 
                                        : this.serverSetupCombo.getSelectedIndex();
-                if ( !this.graveyard.allPiecesPlaced()) 
+                if ( !this.graveyard.isEmpty()) 
                 {
                     this.statusField.setText( "Cannot save: Setup incomplete.");
                 } 
@@ -1061,7 +1061,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         
         if ( !StringUtil.isEmpty( saveName) 
                 && !saveName.equals( "** EMPTY **")
-                && this.graveyard.allPiecesPlaced()) {
+                && this.graveyard.isEmpty()) {
             // The Setup carries saveName. The server call below is given setupName, the name of
             // the slot being replaced.
             final Setup toSave = new Setup( saveName, (byte) 0);
@@ -1160,7 +1160,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         boolean changed = false;
         Image unitImage;
 
-        final int chosenSlot = this.graveyard.getSelectedPiece();
+        final int chosenSlot = this.graveyard.getSelectedIndex();
 
         unitImage = where.getImage();
 
@@ -1172,7 +1172,7 @@ public class SetupEditor extends JPanel implements ActionListener,
             unitKey = findPieceIndex(unitImage);
             if ( unitKey >= 0) {
                 this.setStatus( "Piece removed.");
-                this.graveyard.returnPiece( unitKey);
+                this.graveyard.addPiece( unitKey);
                 where.setImage( null);
                 
                 changed = true;
@@ -1182,14 +1182,14 @@ public class SetupEditor extends JPanel implements ActionListener,
         // add newly chosen unit, if any.
         if ((unitKey != chosenSlot) &&
             (chosenSlot >= 0) &&
-            (this.graveyard.getRemainingCount( (byte) chosenSlot) > 0))
+            (this.graveyard.getCount( (byte) chosenSlot) > 0))
         {
             // OK, Place the chosen piece here
             this.setStatus( "Piece placed.");
             // The piece is placed in the zone's selected cell. mouseClicked passes that same cell
             // as 'where'.
-            this.setupZone.getSelectedCell().setImage( this.pieceImages[chosenSlot]);
-            this.graveyard.takePiece( (byte) chosenSlot);
+            this.setupZone.getSelected().setImage( this.pieceImages[chosenSlot]);
+            this.graveyard.removePiece( (byte) chosenSlot);
             
             changed = true;
         }
@@ -1208,7 +1208,7 @@ public class SetupEditor extends JPanel implements ActionListener,
     {
         if ( this.controlsEnabled) {
             if (e.getSource() == this.setupZone) {
-                toggleUnit( this.setupZone.getSelectedCell()); 
+                toggleUnit( this.setupZone.getSelected()); 
             }
         }
     }
@@ -1252,7 +1252,7 @@ public class SetupEditor extends JPanel implements ActionListener,
                         // The piece image is looked up before anything changes. A bad piece index
                         // therefore leaves both the cell and the graveyard untouched.
                         this.setupZone.getCell( (int) civvie.getX(), (int) civvie.getY()).setImage( this.pieceImages[pieceKey]);
-                        this.graveyard.takePiece( pieceKey);
+                        this.graveyard.removePiece( pieceKey);
                     } catch ( final ArrayIndexOutOfBoundsException e) {
                         // Skip entries that point outside the zone or the piece list.
                     }

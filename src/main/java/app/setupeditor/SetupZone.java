@@ -35,23 +35,21 @@ public class SetupZone extends CellGrid {
         this.marginX = 4;
         this.marginY = 4;
 
-        setGridSize( (short) 48);
-        setGapSize( (short) 47);
         setCellSize( (short) 49,
               (short) 50);
     }    
     
-    protected void createCells()
+    protected void createTiles()
     {
         // Instantiate cell objects in the grid.
-        for ( int filler = 0; filler < cells.length; filler++)
+        for ( int filler = 0; filler < tiles.length; filler++)
         {
-            cells[filler] = new LabelledCell( this, cellColor, getCellWidth(), getCellHeight()); 
-            cells[filler].setIndex( filler);
+            tiles[filler] = new LabelledCell( this, color, getCellWidth(), getCellHeight()); 
+            tiles[filler].setIndex( filler);
             // Cells are laid out row by row. For example, with 4 columns cell 5 sits in column 1,
             // row 1: left = width + 2, top = height + 2.
-            cells[filler].setLeft( (filler % columns) * getCellWidth() + marginX/2);
-            cells[filler].setTop( (filler /columns) * getCellHeight() + marginY/2);
+            tiles[filler].setX( (filler % columns) * getCellWidth() + marginX/2);
+            tiles[filler].setY( (filler /columns) * getCellHeight() + marginY/2);
         }
     }
     
