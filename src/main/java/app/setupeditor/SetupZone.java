@@ -30,7 +30,7 @@ public class SetupZone extends CellGrid {
      */
     public SetupZone( final Color gridColor, final Color fillColor)
     {
-        // The zone is 4 columns by 10 rows, giving 40 cells.
+        // Rows come first: the zone is 4 rows by 10 columns, giving 40 cells.
         super( COLUMN_COUNT, ROW_COUNT, gridColor, fillColor);
         this.marginX = 4;
         this.marginY = 4;
