@@ -1,6 +1,5 @@
 package com.metaforge.olg.ws;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,11 @@ public class PlayerServiceClient {
         final int code = c.getResponseCode();
         if (code == 200) {
             final HashMap<String, Setup> read = new HashMap<String, Setup>();
-            for (final String line : new String(readAll(c.getInputStream()), StandardCharsets.UTF_8).split("\n")) {
+            final String body;
+            try (InputStream in = c.getInputStream()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            for (final String line : body.split("\n")) {
                 if (!line.trim().isEmpty()) {
                     final Setup s = parse(line.trim());
                     read.put(s.getName(), s);
@@ -146,13 +149,6 @@ public class PlayerServiceClient {
         } catch (final IOException e) {
             lastError = e.getMessage();
             throw e;
-        }
-    }
-
-    private static byte[] readAll(final InputStream in) throws IOException {
-        try (in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            in.transferTo(out);
-            return out.toByteArray();
         }
     }
 
