@@ -66,14 +66,14 @@ public class SetupEditor extends JPanel implements ActionListener,
      * Maintenance of internal state
      */
     private boolean debugMode;
-    private boolean controlsEnabled;
+    private volatile boolean controlsEnabled;
     
     private boolean deletePending;
     private String userName, password;
     private Color backgroundColor;
     private Random random;
     private String selectedSetupName;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     
     /* If instantiated as an applet, this is a reference to it.
      * Differs from standalone mode in that this captures
@@ -904,9 +904,9 @@ public class SetupEditor extends JPanel implements ActionListener,
                                 // positions of the other entries do not change.
                                 this.serverSetupCombo.removeItemAt( index);
                                 this.serverSetupCombo.insertItemAt( "** EMPTY **", index);
-                                setStatus( "Setup "+deleteName+" deleted.");
                                 resetPieces();
                                 this.serverSetupCombo.setSelectedIndex( index);
+                                setStatus( "Setup "+deleteName+" deleted.");
                             }
 
                         } 
