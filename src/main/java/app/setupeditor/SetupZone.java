@@ -15,7 +15,7 @@ public class SetupZone extends CellGrid {
     /*
      * Size of the setup area.
      */
-    public static final int COLUMN_COUNT = 4, ROW_COUNT = 10;
+    public static final int ROW_COUNT = 4, COLUMN_COUNT = 10;
     
     Font labelFont;
     
@@ -31,7 +31,7 @@ public class SetupZone extends CellGrid {
     public SetupZone( final Color gridColor, final Color fillColor)
     {
         // Rows come first: the zone is 4 rows by 10 columns, giving 40 cells.
-        super( COLUMN_COUNT, ROW_COUNT, gridColor, fillColor);
+        super( ROW_COUNT, COLUMN_COUNT, gridColor, fillColor);
         this.marginX = 4;
         this.marginY = 4;
 
@@ -42,14 +42,14 @@ public class SetupZone extends CellGrid {
     protected void createTiles()
     {
         // Instantiate cell objects in the grid.
-        for ( int filler = 0; filler < tiles.length; filler++)
+        for ( int index = 0; index < tiles.length; index++)
         {
-            tiles[filler] = new LabelledCell( this, color, getCellWidth(), getCellHeight()); 
-            tiles[filler].setIndex( filler);
+            tiles[index] = new LabelledCell( this, color, getCellWidth(), getCellHeight()); 
+            tiles[index].setIndex( index);
             // Cells are laid out row by row. For example, with 4 columns cell 5 sits in column 1,
             // row 1: left = width + 2, top = height + 2.
-            tiles[filler].setX( (filler % columns) * getCellWidth() + marginX/2);
-            tiles[filler].setY( (filler /columns) * getCellHeight() + marginY/2);
+            tiles[index].setX( (index % columns) * getCellWidth() + marginX/2);
+            tiles[index].setY( (index /columns) * getCellHeight() + marginY/2);
         }
     }
     
