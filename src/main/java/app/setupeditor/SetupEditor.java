@@ -334,9 +334,9 @@ public class SetupEditor extends JPanel implements ActionListener,
                 // pass the dialog is shown instead.
                 if ( !StringUtil.isEmpty( this.userName) && 
                      !StringUtil.isEmpty( this.password)) {
-                    final int result2 = downloadSetupList(this.userName, this.password);
+                    final int responseCode = downloadSetupList(this.userName, this.password);
                     //Set the result for the outer method.
-                    result = (result2 >= 200) && (result2 < 400);
+                    result = (responseCode >= 200) && (responseCode < 400);
                     // A failed download is not fatal. The loop falls through to prompt for new
                     // credentials and tries again.
                     done = result || this.stopRequested;
@@ -490,9 +490,9 @@ public class SetupEditor extends JPanel implements ActionListener,
         this.setupZone.addMouseListener( this);
 
         // Label the first ten pieces in the setup zone.
-        for ( byte filler = 0; filler < this.pieceImages.length; filler++) {
-            if ( filler < 10) {
-                this.setupZone.putLabel( SetupPiece.toLabel( filler), this.pieceImages[filler]);
+        for ( byte pieceIndex = 0; pieceIndex < this.pieceImages.length; pieceIndex++) {
+            if ( pieceIndex < 10) {
+                this.setupZone.putLabel( SetupPiece.toLabel( pieceIndex), this.pieceImages[pieceIndex]);
             }
         }
         
@@ -604,10 +604,10 @@ public class SetupEditor extends JPanel implements ActionListener,
 
         // Temporarily place units so we can see something 
         // while waiting for server.
-        for ( int filler = 0; filler < this.pieceImages.length; filler++) {
+        for ( int pieceIndex = 0; pieceIndex < this.pieceImages.length; pieceIndex++) {
             // All 12 images are pushed into the graveyard so something is visible while the server
             // is contacted.
-            this.graveyard.setImage( filler, this.pieceImages[filler]);
+            this.graveyard.setImage( pieceIndex, this.pieceImages[pieceIndex]);
         }
 
         this.graveyard.repaint();
@@ -753,9 +753,9 @@ public class SetupEditor extends JPanel implements ActionListener,
         {
             // The outer loop runs over columns and the inner one over rows, matching
             // getCell(column, row).
-            for (int indexY = 0; indexY < this.setupZone.getColumnCount(); indexY++) {
-                for(int indexX = 0; indexX < this.setupZone.getRowCount(); indexX++) {
-                    final Cell cell = this.setupZone.getCell( indexY, indexX);
+            for (int column = 0; column < this.setupZone.getColumnCount(); column++) {
+                for(int row = 0; row < this.setupZone.getRowCount(); row++) {
+                    final Cell cell = this.setupZone.getCell( column, row);
                     if (cell.isEmpty()) {
                         availableCells.add( cell);
                     }
@@ -763,24 +763,24 @@ public class SetupEditor extends JPanel implements ActionListener,
             }
         }
         
-        byte filler=0;
+        byte pieceIndex=0;
         // Each of the 12 piece indexes is handled in order until the graveyard has none of that
         // piece left.
-        while (filler < 12) {
+        while (pieceIndex < 12) {
             // Randomly place each piece supply remaining for this piece index.
-            while( this.graveyard.getCount( filler) > 0) {
+            while( this.graveyard.getCount( pieceIndex) > 0) {
                 // There must be at least as many empty cells as pieces left, or the modulo divides
                 // by zero once the list runs out.
                 final int where = Math.abs( this.random.nextInt()) % availableCells.size();
                 final Cell to = availableCells.get( where);
-                to.setImage( this.pieceImages[filler]);
+                to.setImage( this.pieceImages[pieceIndex]);
                 
                 // Remove targeted cell from available cells,
                 // remove a piece from graveyard.
                 availableCells.remove( where);
-                this.graveyard.removePiece( filler);
+                this.graveyard.removePiece( pieceIndex);
             }
-            filler++;
+            pieceIndex++;
         }
         
         this.setupZone.repaint();
@@ -1070,19 +1070,19 @@ public class SetupEditor extends JPanel implements ActionListener,
             byte key;
             boolean error = false;
             //Create a setup from the cell assignments.
-            for ( int filler = 0; 
-                  filler < this.setupZone.getColumnCount() && !error; 
-                  filler++) {
-                for ( int dimX = 0; 
-                      dimX < this.setupZone.getRowCount() && !error; 
-                      dimX++) {
-                    unit = this.setupZone.getCell( filler, dimX).getImage();
+            for ( int column = 0; 
+                  column < this.setupZone.getColumnCount() && !error; 
+                  column++) {
+                for ( int row = 0; 
+                      row < this.setupZone.getRowCount() && !error; 
+                      row++) {
+                    unit = this.setupZone.getCell( column, row).getImage();
                     if ( unit != null) {
                         // A cell image that is not one of the 12 piece images gives index -1, and
                         // that value is stored as is.
                         key = findPieceIndex(unit);
                         toSave.addPiece( key, 
-                                (byte) filler, (byte) dimX);
+                                (byte) column, (byte) row);
                     } else {
                         // Every cell must hold a piece. An empty cell stops the walk and returns
                         // false without showing a dialog.
@@ -1246,12 +1246,12 @@ public class SetupEditor extends JPanel implements ActionListener,
                 // Clear setup zone and graveyard.
                 resetPieces();
                 
-                for ( final SetupPiece civvie : (Iterable<SetupPiece>) currentSelectedSetup.getPieces()) {
-                    pieceKey = civvie.getPieceIndex();
+                for ( final SetupPiece piece : (Iterable<SetupPiece>) currentSelectedSetup.getPieces()) {
+                    pieceKey = piece.getPieceIndex();
                     try {
                         // The piece image is looked up before anything changes. A bad piece index
                         // therefore leaves both the cell and the graveyard untouched.
-                        this.setupZone.getCell( (int) civvie.getX(), (int) civvie.getY()).setImage( this.pieceImages[pieceKey]);
+                        this.setupZone.getCell( (int) piece.getX(), (int) piece.getY()).setImage( this.pieceImages[pieceKey]);
                         this.graveyard.removePiece( pieceKey);
                     } catch ( final ArrayIndexOutOfBoundsException e) {
                         // Skip entries that point outside the zone or the piece list.
