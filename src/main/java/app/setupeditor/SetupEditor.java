@@ -510,9 +510,8 @@ public class SetupEditor extends JPanel implements ActionListener,
         final JPanel all = new JPanel();
         all.setBackground( backgroundColor);
         all.setLayout( new BoxLayout( all, BoxLayout.Y_AXIS) );
-        final JPanel savePanel = new JPanel();
+        final JPanel saveNamePanel = new JPanel();
         {
-            JPanel saveNamePanel = savePanel;
             saveNamePanel.setBackground( backgroundColor);
             saveNamePanel.setLayout( new BorderLayout());
             saveNamePanel.add( BorderLayout.NORTH, new JLabel( 
@@ -551,9 +550,8 @@ public class SetupEditor extends JPanel implements ActionListener,
         savePanels.add( BorderLayout.CENTER, all);
         
         // Build the button panel.
-        final JPanel controlPanel = new JPanel();
+        final JPanel buttonPanel = new JPanel();
         {
-            JPanel buttonPanel = controlPanel;
             buttonPanel.setBackground( backgroundColor);
             // The 5 by 2 grid holds exactly the ten buttons added below, filled row by row in
             // pairs.
@@ -581,7 +579,7 @@ public class SetupEditor extends JPanel implements ActionListener,
     
         zoneAndControl.add( BorderLayout.WEST, setupZonePanel);
     
-        zoneAndControl.add( BorderLayout.CENTER, controlPanel);
+        zoneAndControl.add( BorderLayout.CENTER, buttonPanel);
     
         setLayout( new BorderLayout());
     
@@ -816,7 +814,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         
         //Filter out events from unexpected sources, should be
         // buttons.  
-        if(source instanceof java.awt.Component)
+        if(source instanceof Component)
         {
             final Component button = (Component) source;
             
@@ -1246,12 +1244,12 @@ public class SetupEditor extends JPanel implements ActionListener,
                 // Clear setup zone and graveyard.
                 resetPieces();
                 
-                for ( final SetupPiece piece : (Iterable<SetupPiece>) currentSelectedSetup.getPieces()) {
+                for ( final SetupPiece piece : currentSelectedSetup.getPieces()) {
                     pieceKey = piece.getPieceIndex();
                     try {
                         // The piece image is looked up before anything changes. A bad piece index
                         // therefore leaves both the cell and the graveyard untouched.
-                        this.setupZone.getCell( (int) piece.getX(), (int) piece.getY()).setImage( this.pieceImages[pieceKey]);
+                        this.setupZone.getCell( piece.getX(), piece.getY()).setImage( this.pieceImages[pieceKey]);
                         this.graveyard.removePiece( pieceKey);
                     } catch ( final ArrayIndexOutOfBoundsException e) {
                         // Skip entries that point outside the zone or the piece list.
