@@ -171,11 +171,11 @@ public class SetupEditor extends JPanel implements ActionListener,
         this.deletePending = false;
 
         // Copy our images for the tray and setup zone.
-        this.pieceImages = new Image[12]; 
+        this.pieceImages = new Image[GraveyardPanel.pieceCount]; 
         // The caller must pass at least 12 images, or this copy throws. Only the first 12 are
         // kept, and indexes 0 to 11 are the piece indexes used everywhere else.
         System.arraycopy(images, 0, this.pieceImages, 0,
-                         12);
+                         GraveyardPanel.pieceCount);
 
         // Connection code.
         if ( StringUtil.isEmpty( baseUrl)) {
@@ -764,7 +764,7 @@ public class SetupEditor extends JPanel implements ActionListener,
         byte pieceIndex=0;
         // Each of the 12 piece indexes is handled in order until the graveyard has none of that
         // piece left.
-        while (pieceIndex < 12) {
+        while (pieceIndex < GraveyardPanel.pieceCount) {
             // Randomly place each piece supply remaining for this piece index.
             while( this.graveyard.getCount( pieceIndex) > 0) {
                 // There must be at least as many empty cells as pieces left, or the modulo divides

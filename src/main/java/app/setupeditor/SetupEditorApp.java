@@ -29,7 +29,7 @@ public class SetupEditorApp {
 
     /** @return the images of the 12 piece types, by piece index */
     static Image[] loadImages() throws IOException {
-        final Image[] images = new Image[12];
+        final Image[] images = new Image[GraveyardPanel.pieceCount];
         for (int i = 0; i < images.length; i++) {
             images[i] = ImageIO.read(SetupEditorApp.class.getResource("pieces/" + i + ".png"));
         }
