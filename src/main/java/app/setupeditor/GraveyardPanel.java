@@ -10,10 +10,10 @@ import java.awt.Image;
 public class GraveyardPanel extends CellGrid {
 
     /** creates the panel with one image per piece type */
-    public GraveyardPanel(Image[] images, Color highlightColor) {
+    public GraveyardPanel(Image[] images, Color fillColor) {
 
         // The default 2 rows by 6 columns gives exactly one cell for each of the 12 piece types.
-        super(DEFAULT_ROWS, DEFAULT_COLUMNS, Color.black, highlightColor);
+        super(DEFAULT_ROWS, DEFAULT_COLUMNS, Color.black, fillColor);
         marginX = 4;
         marginY = 4;
 
@@ -23,7 +23,6 @@ public class GraveyardPanel extends CellGrid {
 
         setCellSize((short) 49, (short) 50);
 
-        getCellHeight();
         reset();
     }
 
@@ -155,14 +154,12 @@ public class GraveyardPanel extends CellGrid {
     }
 
     /** max counts */
-    static final public byte[] maxCounts = { (byte) 1, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 4, (byte) 4,
-            (byte) 5, (byte) 8, (byte) 1, (byte) 6, (byte) 1 };
+    static final public byte[] maxCounts = { 1, 1, 2, 3, 4, 4, 4, 5, 8, 1, 6, 1 };
 
     /** default grid dimensions */
     static final public int DEFAULT_COLUMNS = 6, DEFAULT_ROWS = 2;
 
-    static final public byte[] zeroBufferB = { (byte) 0 }, zeroBufferC = { (byte) 0 }, zeroBufferD = { (byte) 0 },
-            zeroBufferE = { (byte) 0 };
+    static final public byte[] zeroBufferB = { 0 }, zeroBufferC = { 0 }, zeroBufferD = { 0 }, zeroBufferE = { 0 };
 
     /** number of piece types */
     final static public byte pieceCount = 12;
