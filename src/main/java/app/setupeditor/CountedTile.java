@@ -12,8 +12,8 @@ import java.awt.Graphics;
 class CountedTile extends Cell {
 
     /** creates the tile for the piece type at the given index */
-    CountedTile(final GraveyardPanel board, final Color id, final int width, final int height, final int index) {
-        super(id, width, height);
+    CountedTile(final GraveyardPanel board, final Color color, final int width, final int height, final int index) {
+        super(color, width, height);
         
         this.board = board;
         this.index = index;
@@ -37,8 +37,8 @@ class CountedTile extends Cell {
             
             // The bold font is derived once and cached on the board, so all its tiles share it.
             if (null == board.countFont) {
-                Font f0 = board.getFont();
-                board.countFont = f0.deriveFont(Font.BOLD, (float) f0.getSize());
+                Font font = board.getFont();
+                board.countFont = font.deriveFont(Font.BOLD, font.getSize());
             }
             if (board.countFont != null)
                 g.setFont(board.countFont);

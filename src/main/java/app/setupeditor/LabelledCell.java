@@ -49,13 +49,13 @@ class LabelledCell extends Cell
                 final int padX = 5;
                 // The label sits 5 px right of the cell's left edge and a third of the way down.
                 // For a cell 50 px high, the baseline is 16 px below the top.
-                final int centerX = this.x+padX, centerY = this.y+(size.height/3);
+                final int labelX = this.x+padX, labelY = this.y+(size.height/3);
                 g.setColor( Color.white);
                 // A white 14 px disc is drawn behind the glyph, so the letter stays readable over
                 // the piece image.
-                g.fillOval( centerX-4, centerY-12, 14, 14);
+                g.fillOval( labelX-4, labelY-12, 14, 14);
                 g.setColor( Color.black);
-                g.drawString( String.valueOf( key), centerX, centerY);
+                g.drawString( String.valueOf( key), labelX, labelY);
             }
         }
     }
